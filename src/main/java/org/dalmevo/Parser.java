@@ -14,7 +14,8 @@ public class Parser {
     public RequestBody requestBody;
 
     public Parser() {
-        baseUrl = "https://lk.ks.psuti.ru/";
+        // The system property parser.baseUrl points the parser at another site, such as the stand-in in stubs/.
+        baseUrl = System.getProperty("parser.baseUrl", "https://lk.ks.psuti.ru/");
     }
 
     /**
