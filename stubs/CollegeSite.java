@@ -31,7 +31,7 @@ public class CollegeSite {
 
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("d.MM.yyyy");
     private static final String SPACER = "<td height=\"5\" bgcolor=\"ffffff\" colspan=\"7\"></td>";
-    // Group name to its lessons, each split into date and the cells after it, in the file's order.
+    // Group name to its lessons, each line split into its tab-separated fields, in the file's order.
     private static final Map<String, List<String[]>> groups = new LinkedHashMap<>();
 
     public static void main(String[] args) throws IOException {
