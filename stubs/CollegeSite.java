@@ -2,7 +2,8 @@
 // It serves, on 127.0.0.1, the pages that org.dalmevo.Parser reads, built from a tab-separated data
 // file with one lesson a line: group, date (yyyy-MM-dd), the seven lesson cells (number or event
 // name, time, type, discipline, theme, resources, tasks; they may hold HTML such as <a href> links)
-// and the first cell's bgcolor. Lines starting with # are skipped.
+// and the first cell's bgcolor, always the last field: a line may stop after any cell, and its row
+// then holds only the cells given. Lines starting with # are skipped.
 // Run with the JDK alone: java stubs/CollegeSite.java PORT DATAFILE  (PORT 0 takes a free port).
 
 import com.sun.net.httpserver.HttpExchange;
@@ -109,14 +110,14 @@ public class CollegeSite {
         html.append("<table bgcolor=\"3481A6\">\n");
         for (Map.Entry<LocalDate, List<String[]>> day : byDate.subMap(monday, true, sunday, true).entrySet()) {
             // A header, the 8 cells the parser skips after it (a spacer and the column titles),
-            // the lessons, seven cells each, and two spacers that close the day.
+            // the lessons, up to seven cells each, and two spacers that close the day.
             String weekday = day.getKey().getDayOfWeek().getDisplayName(TextStyle.FULL, new Locale("ru"));
             html.append(String.format("<tr><td bgcolor=\"3481A6\" colspan=\"7\">%s %s</td></tr>\n", weekday, day.getKey().format(SHOWN)));
             html.append("<tr>").append(SPACER).append("</tr>\n");
             html.append("<tr><td>Пара</td><td>Время</td><td>Способ</td><td>Дисциплина</td><td>Тема</td><td>Ресурсы</td><td>Задания</td></tr>\n");
             for (String[] lesson : day.getValue()) {
-                html.append(String.format("<tr><td bgcolor=\"%s\">%s</td>", lesson[9], lesson[2]));
-                for (int cell = 3; cell <= 8; cell++) {
+                html.append(String.format("<tr><td bgcolor=\"%s\">%s</td>", lesson[lesson.length - 1], lesson[2]));
+                for (int cell = 3; cell < lesson.length - 1; cell++) {
                     html.append("<td>").append(lesson[cell]).append("</td>");
                 }
                 html.append("</tr>\n");

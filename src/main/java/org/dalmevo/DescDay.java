@@ -3,8 +3,10 @@ package org.dalmevo;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
@@ -38,10 +40,14 @@ public class DescDay {
     }
 
     /**
-     * Wraps every occurrence of each link's visible text as [text](href).
+     * Wraps every occurrence of each link's visible text as [text](href). A text already wrapped is
+     * not wrapped again, and an empty one (such as an image link's) only in an otherwise empty cell.
      */
     private String set_hyperlinks(String text, Elements elements) {
+        Set<String> wrapped = new HashSet<>();
         for (Element element:elements) {
+            if ((wrapped.add(element.text()) == false)
+                    || (element.text().isEmpty() && (text.isEmpty() == false))) continue;
             text = text.replace(element.text(),
                     String.format("[%s](%s)", element.text(), element.attr("href")));
         }

@@ -2,6 +2,7 @@ package org.dalmevo;
 
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Command-line entry: fetches the group list from the root page, then runs -groups or -schedule.
@@ -49,15 +50,15 @@ public class Main {
                             System.out.printf("Расписание группы %s (%s - %s)\n",
                                     args[1], datePattern.format(week.startDate), datePattern.format(week.endDate));
                             // Line breaks and tabs are turned into spaces so each lesson prints on
-                            // one line.
+                            // one line; a missing time or discipline cell prints as empty.
                             week.get_days().forEach(day -> {
                                 System.out.printf(String.format("    %s (%s)\n",
                                         firstUpperCase(dayweekPattern.format(day.date)),
                                         datePattern.format(day.date)));
                                 day.lessons.forEach(lesson -> {
                                     System.out.printf("        %s: %s %s\n", lesson.number,
-                                            lesson.timeline.replace("\n", " ").replace("\t", " "),
-                                            lesson.discipline.replace("\n", " "));
+                                            Objects.toString(lesson.timeline, "").replace("\n", " ").replace("\t", " "),
+                                            Objects.toString(lesson.discipline, "").replace("\n", " "));
                                         });
                                 });
                         }

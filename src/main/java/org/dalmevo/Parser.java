@@ -48,8 +48,10 @@ public class Parser {
         return content_urls;
     }
 
-    public DescObject get_desc_by_group(String group_url) {
+    public DescObject get_desc_by_group(String group_url) throws Exception {
         getHTMLModel(group_url);
+        // A failed fetch ends here with its stored exception, before the previous page is read.
+        if (requestBody.isDone == false) throw requestBody.exception;
         // The second and third tables with bgcolor 3481A6 are taken as the week header and the day
         // grid.
         Element weekObject = document.select("table[bgcolor=\"3481A6\"]").get(1);

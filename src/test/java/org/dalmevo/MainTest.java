@@ -82,6 +82,7 @@ class MainTest {
                     Wednesday (16.12.2026)
                         Классный час: 12:00-12:45 Классный час
                         3: 13:00-14:30 Физика
+                        4: \s
                 """, run(baseUrl, "-schedule", "IS-21"));
         assertEquals("The group was not found!\n", run(baseUrl, "-schedule", "XX-99"));
     }
