@@ -55,33 +55,33 @@ public class DescDay {
     }
 
     // Splits the flat list of cells into rows of seven cells each
-    private ArrayList<ArrayList<Element>> day_parting(ArrayList<Element> array) {
-        ArrayList<ArrayList<Element>> newArray = new ArrayList<>();
-        for (ListIterator<Element> iterator = array.listIterator(); iterator.hasNext(); ) {
+    private ArrayList<ArrayList<Element>> day_parting(ArrayList<Element> cells) {
+        ArrayList<ArrayList<Element>> rows = new ArrayList<>();
+        for (ListIterator<Element> iterator = cells.listIterator(); iterator.hasNext(); ) {
             int index = iterator.nextIndex();
             Element element = iterator.next();
             // Cells 0, 7, 14 and so on each start a new row; a short last row is kept as it is, so
             // 16 cells give rows of 7, 7 and 2.
             if (index % 7 == 0) {
-                ArrayList<Element> _newArray = new ArrayList<>();
-                _newArray.add(element);
-                newArray.add(_newArray);
+                ArrayList<Element> row = new ArrayList<>();
+                row.add(element);
+                rows.add(row);
             } else {
                 // The first cell always has index 0, so a row exists before anything is appended.
-                newArray.get(newArray.toArray().length - 1).add(element);
+                rows.get(rows.size() - 1).add(element);
             }
         }
-        return newArray;
+        return rows;
     }
 
     public ArrayList<DescLesson> get_lessons() {
         ArrayList<DescLesson> lessons = new ArrayList<>();
-        for (ArrayList<Element> array: day_parting(dayBlocks)) {
+        for (ArrayList<Element> row: day_parting(dayBlocks)) {
             DescLesson lesson = new DescLesson();
             // Stays empty when no colour is found, which leads to the default colour below.
             String mainColor = "";
 
-            for (ListIterator<Element> iterator = array.listIterator(); iterator.hasNext(); ) {
+            for (ListIterator<Element> iterator = row.listIterator(); iterator.hasNext(); ) {
                 int index = iterator.nextIndex();
                 Element element = iterator.next();
                 try {
