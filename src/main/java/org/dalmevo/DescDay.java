@@ -25,8 +25,8 @@ public class DescDay {
      * or link class; values are used as lesson.bgcolor.
      */
     private final Map<String, Integer> colorSchemes = new HashMap<>() {{
-       put("t_c2c41d_12", 16719360);
-       put("классный_час", 5789784);
+       put("t_c2c41d_12", 0xff1e00);
+       put("классный_час", 0x585858);
        put("экзамен", 0xfa034f);
        put("консультация", 0x9f17a8);
        put("ffffbb", 0xffffbb);
