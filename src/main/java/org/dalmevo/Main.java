@@ -52,9 +52,9 @@ public class Main {
                             // Line breaks and tabs are turned into spaces so each lesson prints on
                             // one line; a missing time or discipline cell prints as empty.
                             week.get_days().forEach(day -> {
-                                System.out.printf(String.format("    %s (%s)\n",
+                                System.out.printf("    %s (%s)\n",
                                         firstUpperCase(dayweekPattern.format(day.date)),
-                                        datePattern.format(day.date)));
+                                        datePattern.format(day.date));
                                 day.lessons.forEach(lesson -> {
                                     System.out.printf("        %s: %s %s\n", lesson.number,
                                             Objects.toString(lesson.timeline, "").replace("\n", " ").replace("\t", " "),
