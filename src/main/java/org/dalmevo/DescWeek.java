@@ -40,12 +40,12 @@ public class DescWeek {
         ArrayList<DescDay> days = new ArrayList<>();
         ArrayList<Integer> dayIndexes = new ArrayList<>();
 
-        Elements daysObjects = daysObject.select("td");
+        Elements cells = daysObject.select("td");
 
         // Day headers are the cells with bgcolor 3481A6; their positions among all td cells mark
         // where each day starts.
         for (Element element : daysObject.select("td[bgcolor=\"3481A6\"]")) {
-            dayIndexes.add(daysObjects.indexOf(element));
+            dayIndexes.add(cells.indexOf(element));
         }
 
         for (Integer index : dayIndexes) {
@@ -61,7 +61,7 @@ public class DescWeek {
             } catch (IndexOutOfBoundsException err) {
                 endIndex = 100000;
             }
-            for (ListIterator<Element> iterator = daysObjects.listIterator(); iterator.hasNext(); ) {
+            for (ListIterator<Element> iterator = cells.listIterator(); iterator.hasNext(); ) {
                 Element element = iterator.next();
                 // nextIndex here is the current element's index plus one.
                 if ((index + OFFSET < iterator.nextIndex()) & (iterator.nextIndex() < endIndex)) {
@@ -72,7 +72,7 @@ public class DescWeek {
             }
             // The second space-separated token of the header text is the day's date in d.MM.y
             // form.
-            Date date = new SimpleDateFormat("d.MM.y").parse(daysObjects.get(index).text().split(" ")[1]);
+            Date date = new SimpleDateFormat("d.MM.y").parse(cells.get(index).text().split(" ")[1]);
             days.add(new DescDay(dayBlocks, date));
         }
         return days;
