@@ -109,7 +109,7 @@ class MainTest {
         DescLesson first = days.get(0).lessons.get(0);
         assertEquals("[Циклы](https://example.org/loops)", first.theme);
         // The time cell's link class outranks the number cell's ffffbb.
-        assertEquals(16719360, first.bgcolor);
+        assertEquals(0xff1e00, first.bgcolor);
         assertEquals("[Конспект](https://example.org/optics)", days.get(1).lessons.get(1).resources);
     }
 }

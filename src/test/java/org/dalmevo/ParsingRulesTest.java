@@ -43,7 +43,7 @@ class ParsingRulesTest {
 
         assertEquals(4, lessons.size());
         // An event name outranks the link class, which outranks the cell colour; unknown gives 0x436efd.
-        assertEquals(5789784, lessons.get(0).bgcolor);
+        assertEquals(0x585858, lessons.get(0).bgcolor);
         assertEquals(0xffffbb, lessons.get(1).bgcolor);
         assertEquals(0x436efd, lessons.get(2).bgcolor);
         assertEquals("12:00", lessons.get(3).timeline);
